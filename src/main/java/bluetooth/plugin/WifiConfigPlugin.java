@@ -182,6 +182,8 @@ public class WifiConfigPlugin implements x2.a_2, WifiConfigApi.HostApi {
     // Cleared first, because a result from the previous send would otherwise leave it true and
     // silence this attempt's timeout.
     configReceived = false;
+    if (timeoutHandler != null) 
+    timeoutHandler.removeCallbacks(timeoutRunnable);
     timeoutRunnable = new Runnable() {
       @Override
       public void run() {
@@ -192,8 +194,6 @@ public class WifiConfigPlugin implements x2.a_2, WifiConfigApi.HostApi {
         }
       }
     };
-    if (timeoutHandler != null) 
-    timeoutHandler.removeCallbacks(timeoutRunnable);
   timeoutHandler = new Handler(Looper.getMainLooper());
   timeoutHandler.postDelayed(timeoutRunnable, Long.valueOf(timeoutSeconds) * 1000);
     // The timer is armed before the write, so a result that arrives during or right after b()
