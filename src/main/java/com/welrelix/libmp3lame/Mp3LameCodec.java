@@ -52,6 +52,11 @@ public class Mp3LameCodec implements AutoCloseable {
         // compareAndSet lets release run at most once, even when close is called repeatedly.
         if (isClosed.compareAndSet(false, true)) {
             try {
+                // The bytes still buffered below the threshold are encoded before the flush.
+                if (buffer.size() > 0) {
+                    write(buffer.toByteArray());
+                    buffer.reset();
+                }
                 release();
             } catch (Exception e) {
                 // 关闭失败时忽略
