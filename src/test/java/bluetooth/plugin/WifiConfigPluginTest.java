@@ -130,6 +130,8 @@ public class WifiConfigPluginTest {
         assertEquals(ADDRESS, lastGatt().getDevice().getAddress());
         assertEquals(Arrays.asList(true), connectionChanges);
         assertArrayEquals(configFrame("Café \"x\"", "secret"), device.getLatestWrittenBytes());
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, lastGatt().getService(BleUuids.SERVICE_UUID)
+                .getCharacteristic(BleUuids.NOTIFY_CHARACTERISTIC_UUID).getDescriptor(BleUuids.CLIENT_CONFIG_DESCRIPTOR_UUID).getValue());
 
         deviceNotifies((byte) 0, (byte) 1, (byte) 0, (byte) 1, (byte) 'b', (byte) 1, (byte) 's', (byte) 0);
         assertEquals(Arrays.asList(1L), configResults);
