@@ -37,7 +37,7 @@ public class PdfTest {
 
     private void tap(Integer page, String uri) {
         RectF bounds = new RectF(1, 2, 3, 4);
-        listener.handleLink(new PdfLinkArea(1, 2, 3, 4, bounds, new PdfDocument.Link(bounds, page, uri)));
+        listener.handleLink(new PdfLinkArea(1, 2, 3, 4, bounds, new PdfDocument.Link(page, uri)));
     }
 
     @Test

@@ -1,17 +1,13 @@
 // Stand-in for the PDF renderer's document, holding only its link type.
 package com.shockwave.pdfium;
 
-import android.graphics.RectF;
-
 public class PdfDocument {
     /** A link on a page: b() the target page or null, c() the URI or null. */
     public static class Link {
-        private final RectF bounds;
         private final Integer destPageIdx;
         private final String uri;
 
-        public Link(RectF bounds, Integer destPageIdx, String uri) {
-            this.bounds = bounds;
+        public Link(Integer destPageIdx, String uri) {
             this.destPageIdx = destPageIdx;
             this.uri = uri;
         }

@@ -92,6 +92,10 @@ public class WifiConfigPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void idleFor(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
     private BluetoothGatt lastGatt() {
         return gatts.get(gatts.size() - 1);
     }
@@ -163,7 +167,7 @@ public class WifiConfigPluginTest {
             assertFalse(device.isConnected());
             assertTrue(device.isClosed());
             assertEquals(Arrays.asList(true, false), connectionChanges);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+            idleFor(Duration.ofSeconds(120));
             assertEquals(Arrays.asList(), configResults);
         }
     }
@@ -172,9 +176,9 @@ public class WifiConfigPluginTest {
     public void timeoutIsReportedAfterTheSetSeconds() {
         host("setTimeout", 5L);
         configureAndConnect("Home", "pw");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
+        idleFor(Duration.ofMillis(4999));
         assertEquals(Arrays.asList(), configResults);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        idleFor(Duration.ofMillis(1));
         assertEquals(Arrays.asList(2L), configResults);
     }
 
@@ -182,7 +186,7 @@ public class WifiConfigPluginTest {
     public void noTimeoutWhenTheStatusCameInTime() {
         configureAndConnect("Home", "pw");
         deviceNotifies((byte) 0, (byte) 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        idleFor(Duration.ofSeconds(120));
         assertEquals(Arrays.asList(1L), configResults);
     }
 
@@ -190,11 +194,11 @@ public class WifiConfigPluginTest {
     public void aSecondSendRestartsTheTimer() {
         host("setTimeout", 10L);
         configureAndConnect("Home", "pw");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idleFor(Duration.ofSeconds(6));
         host("configure", ADDRESS, "Home", "pw2");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idleFor(Duration.ofSeconds(6));
         assertEquals(Arrays.asList(), configResults);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        idleFor(Duration.ofSeconds(4));
         assertEquals(Arrays.asList(2L), configResults);
     }
 
@@ -212,7 +216,7 @@ public class WifiConfigPluginTest {
         idle();
         assertEquals(Arrays.asList(true, false, true, false), connectionChanges);
         assertTrue(device.isClosed());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        idleFor(Duration.ofSeconds(120));
         assertEquals(Arrays.asList(), configResults);
     }
 
@@ -222,7 +226,7 @@ public class WifiConfigPluginTest {
         host("disconnect");
         assertFalse(device.isConnected());
         assertTrue(device.isClosed());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        idleFor(Duration.ofSeconds(120));
         assertEquals(Arrays.asList(), configResults);
 
         configureAndConnect("Home", "pw");
