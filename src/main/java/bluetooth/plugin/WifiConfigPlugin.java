@@ -77,8 +77,10 @@ public class WifiConfigPlugin implements x2.a_2, WifiConfigApi.HostApi {
    */
   @Override
   public void disconnect() {
-    getConnection().d();
-    getConnection().a();
+    if (getConnection() != null) {
+      getConnection().d();
+      getConnection().a();
+    }
     bleConnection = null;
     connected = false;
     configReceived = false;
@@ -146,6 +148,7 @@ public class WifiConfigPlugin implements x2.a_2, WifiConfigApi.HostApi {
     // 解绑 Flutter 插件绑定
     WifiConfigApi.HostApi.setUp(binding.b(), null);
     logMessage(LogLevel.DEBUG, "onDetachedFromEngine");
+    disconnect();
     flutterPluginBinding = null;
     context = null;
     bluetoothAdapter = null;

@@ -83,9 +83,12 @@ public class WifiConfigPluginTest {
         });
     }
 
-    private void host(String method, Object... args) {
-        messenger.send(WifiConfigApi.PREFIX + "HostApi." + method, Arrays.asList(args), reply -> {});
+    /** Calls the plug-in as the Dart side does; returns its reply. */
+    private Object host(String method, Object... args) {
+        List<Object> replies = new ArrayList<>();
+        messenger.send(WifiConfigApi.PREFIX + "HostApi." + method, Arrays.asList(args), replies::add);
         idle();
+        return replies.get(0);
     }
 
     private static void idle() {
@@ -222,6 +225,8 @@ public class WifiConfigPluginTest {
 
     @Test
     public void disconnectClosesTheConnectionAndTheNextConfigureBuildsANewOne() {
+        // Before any configure there is no connection to close, and that is no error.
+        assertEquals(Arrays.asList((Object) null), host("disconnect"));
         ShadowBluetoothGatt device = configureAndConnect("Home", "pw");
         host("disconnect");
         assertFalse(device.isConnected());
