@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class OpusCodec {
     public enum Format {
@@ -141,14 +142,14 @@ public class OpusCodec {
     }
 
     /**
-     * Releases the native decoder first, then flushes the PCM file; the stream is flushed, not
-     * closed.
+     * Releases the native decoder first, then closes the PCM file. Synchronized like the decode
+     * methods, so the decoder is not released while one of them is using it.
      */
-    public void decodeStop() {
+    public synchronized void decodeStop() {
         release();
         try {
-            if (enablePcm && pcmfileOutputStream != null)
-                pcmfileOutputStream.flush();
+            if (pcmfileOutputStream != null)
+                pcmfileOutputStream.close();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -162,8 +163,8 @@ public class OpusCodec {
     public synchronized byte[] decodeOpus(byte[] decodedata) {
         int length = decodedata.length; // 数据总长度
         int number = length / packSize; // 循环次数
-        // Scratch space assumes decoded output is at most 16 times the input length, e.g. 40 input
-        // bytes allow 640 decoded bytes.
+        // Scratch space starts at 16 times the input length, e.g. 640 bytes for 40 input bytes, and
+        // grows when the decoded output needs more, as at 48 kHz.
         byte[] result = new byte[length * 16];//先存储到临时数组
         int voicacled = 0;//解码后的总字节数
 
@@ -188,6 +189,9 @@ public class OpusCodec {
                         throw new RuntimeException(e);
                     }
 
+                }
+                if (voicacled + pcmData.length > result.length) {
+                    result = Arrays.copyOf(result, Math.max(result.length * 2, voicacled + pcmData.length));
                 }
                 System.arraycopy(pcmData, 0, result, voicacled, pcmData.length);
                 voicacled += pcmData.length;

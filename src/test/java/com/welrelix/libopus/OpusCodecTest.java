@@ -61,6 +61,12 @@ public class OpusCodecTest {
         codec.decodeStop();
         // Released: nothing decodes until the next start.
         assertEquals(0, codec.decodeOpus(packet(4)).length);
+
+        // At 48 kHz a 20 ms packet gives 960 samples, more than sixteen times its 40 bytes.
+        OpusCodec wide = new OpusCodec(48000, BITRATE, CHANNELS);
+        assertTrue(wide.decodeStart());
+        assertEquals(3 * PCM_BYTES, wide.decodeOpus(packet(1)).length);
+        wide.decodeStop();
     }
 
     @Test
