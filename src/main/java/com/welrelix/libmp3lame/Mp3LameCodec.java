@@ -65,9 +65,9 @@ public class Mp3LameCodec implements AutoCloseable {
     }
 
     public synchronized void writeData(byte[] data) {
-        // isInit is set before create, so create is attempted only once; if it returns 0,
-        // nativePtr stays 0 and the call is not retried.
-        if (!isInit) {
+        // isInit is set before create, so create is attempted only once, and never after close; if
+        // it returns 0, nativePtr stays 0 and the call is not retried.
+        if (!isInit && !isClosed.get()) {
             isInit = true;
             long ptr = create(samplerate, channel, bitrate, filePath);
             if (ptr != 0) {
