@@ -41,7 +41,7 @@ public class OpusCodec {
     int samplerate, bitrate, channel;
     String filePath;
     Format format;
-    private BufferedOutputStream pcmfileOutputStream;
+    private BufferedOutputStream pcmFileOutputStream;
     private long opusCodecPtr;//解码器指针
 
     /**
@@ -50,8 +50,8 @@ public class OpusCodec {
      * channel.
      */
     public int refreshPackSize() {
-        final double frameSizeMs = 0.02; // 20 ms
-        packSize = (int) (bitrate * frameSizeMs * channel / 8);
+        final double frameSeconds = 0.02; // 20 ms
+        packSize = (int) (bitrate * frameSeconds * channel / 8);
         return packSize;
     }
 
@@ -68,7 +68,7 @@ public class OpusCodec {
      * opened in append mode and would otherwise keep old data. filePath is set only after the
      * stream opens, and any IO failure is rethrown unchecked.
      */
-    public OpusCodec(Format format, int samplerate, int bitrate, int channel, String pcmFilenName) {
+    public OpusCodec(Format format, int samplerate, int bitrate, int channel, String filePath) {
         this.format = format;
         this.samplerate = samplerate;
         this.bitrate = bitrate;
@@ -76,20 +76,20 @@ public class OpusCodec {
         refreshPackSize();
         try {
             // 输出文件已存在时删除并重新创建
-            File outputFile = new File(pcmFilenName);
+            File outputFile = new File(filePath);
             if (outputFile.exists()) {
                 outputFile.delete();
                 outputFile.createNewFile();
             }
             // PCM文件已存在时删除并重新创建
-            String pcmOutputFileName = pcmFilenName + ".pcm";
+            String pcmOutputFileName = filePath + ".pcm";
             File pcmOutputFile = new File(pcmOutputFileName);
             if (pcmOutputFile.exists()) {
                 pcmOutputFile.delete();
                 pcmOutputFile.createNewFile();
             }
-            pcmfileOutputStream = new BufferedOutputStream(new FileOutputStream(pcmOutputFileName, true));
-            this.filePath = pcmFilenName;
+            pcmFileOutputStream = new BufferedOutputStream(new FileOutputStream(pcmOutputFileName, true));
+            this.filePath = filePath;
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
         } catch (IOException e) {
@@ -106,11 +106,11 @@ public class OpusCodec {
      */
     public synchronized void decodeWriteOpus(byte[] decodedata) {
         int length = decodedata.length; // 数据总长度
-        // packSize must be positive. number is floor(length / packSize), so every chunk is exactly
-        // packSize bytes and a shorter tail is not decoded, e.g. packSize 40 and length 100 give 2
-        // chunks with 20 bytes left over.
-        int number = length / packSize; // 循环次数
-        for (int index = 0; index < number; index++) {
+        // packSize must be positive. chunkCount is floor(length / packSize), so every chunk is
+        // exactly packSize bytes and a shorter tail is not decoded, e.g. packSize 40 and length 100
+        // give 2 chunks with 20 bytes left over.
+        int chunkCount = length / packSize; // 循环次数
+        for (int index = 0; index < chunkCount; index++) {
             byte[] currentChunk;
             if (index * packSize + packSize < length) {
                 currentChunk = new byte[packSize]; // 每次复制 packSize 字节
@@ -122,10 +122,10 @@ public class OpusCodec {
             byte[] pcmData = opus_decode(currentChunk);
             // PCM is written only when enablePcm is on and the five-argument constructor opened
             // the file.
-            if (enablePcm && pcmData != null && pcmfileOutputStream != null && filePath != null) {
+            if (enablePcm && pcmData != null && pcmFileOutputStream != null && filePath != null) {
                 //写入本地文件
                 try {
-                    pcmfileOutputStream.write(pcmData);
+                    pcmFileOutputStream.write(pcmData);
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
@@ -148,8 +148,8 @@ public class OpusCodec {
     public synchronized void decodeStop() {
         release();
         try {
-            if (pcmfileOutputStream != null)
-                pcmfileOutputStream.close();
+            if (pcmFileOutputStream != null)
+                pcmFileOutputStream.close();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -162,13 +162,13 @@ public class OpusCodec {
      */
     public synchronized byte[] decodeOpus(byte[] decodedata) {
         int length = decodedata.length; // 数据总长度
-        int number = length / packSize; // 循环次数
+        int chunkCount = length / packSize; // 循环次数
         // Scratch space starts at 16 times the input length, e.g. 640 bytes for 40 input bytes, and
         // grows when the decoded output needs more, as at 48 kHz.
         byte[] result = new byte[length * 16];//先存储到临时数组
-        int voicacled = 0;//解码后的总字节数
+        int decodedLength = 0;//解码后的总字节数
 
-        for (int index = 0; index < number; index++) {
+        for (int index = 0; index < chunkCount; index++) {
             byte[] currentChunk;
             if (index * packSize + packSize < length) {
                 currentChunk = new byte[packSize]; // 每次复制 packSize 字节
@@ -181,28 +181,28 @@ public class OpusCodec {
             byte[] pcmData = opus_decode(currentChunk);
             // A null result drops only that chunk; later chunks are still decoded.
             if (pcmData != null) {
-                if (enablePcm && pcmfileOutputStream != null) {
+                if (enablePcm && pcmFileOutputStream != null) {
                     //写入PCM文件
                     try {
-                        pcmfileOutputStream.write(pcmData);
+                        pcmFileOutputStream.write(pcmData);
                     } catch (IOException e) {
                         throw new RuntimeException(e);
                     }
 
                 }
-                if (voicacled + pcmData.length > result.length) {
-                    result = Arrays.copyOf(result, Math.max(result.length * 2, voicacled + pcmData.length));
+                if (decodedLength + pcmData.length > result.length) {
+                    result = Arrays.copyOf(result, Math.max(result.length * 2, decodedLength + pcmData.length));
                 }
-                System.arraycopy(pcmData, 0, result, voicacled, pcmData.length);
-                voicacled += pcmData.length;
+                System.arraycopy(pcmData, 0, result, decodedLength, pcmData.length);
+                decodedLength += pcmData.length;
             } else {
                 // 解码错误，跳过该段
             }
         }
         // The result is trimmed to the bytes actually produced; input shorter than packSize
         // returns an empty array.
-        byte[] decoded = new byte[voicacled];
-        System.arraycopy(result, 0, decoded, 0, voicacled);
+        byte[] decoded = new byte[decodedLength];
+        System.arraycopy(result, 0, decoded, 0, decodedLength);
         return decoded;
     }
 
