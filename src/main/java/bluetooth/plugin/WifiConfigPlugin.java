@@ -1,6 +1,5 @@
 package bluetooth.plugin;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -91,19 +90,19 @@ public class WifiConfigPlugin implements x2.a_2, WifiConfigApi.HostApi {
   }
 
   @Override
-  public void setTimeout(@androidx.annotation.NonNull Long timeout) {
+  public void setTimeout(@NonNull Long timeout) {
     timeoutSeconds = timeout;
   }
 
 
   @Override
-  public void i(@androidx.annotation.NonNull x2.a_2.b_2 binding) {
+  public void i(@NonNull x2.a_2.b_2 binding) {
     // 获取 Flutter 插件绑定
     logMessage(LogLevel.DEBUG, "onAttachedToEngine");
     flutterPluginBinding = binding;
     // 初始化通道
     WifiConfigApi.HostApi.setUp(flutterPluginBinding.b(), this);
-    context = (Application) flutterPluginBinding.a();
+    context = flutterPluginBinding.a();
     flutterApi = new WifiConfigApi.FlutterApi(flutterPluginBinding.b());
   }
 
@@ -144,7 +143,7 @@ public class WifiConfigPlugin implements x2.a_2, WifiConfigApi.HostApi {
 
 
   @Override
-  public void o(@androidx.annotation.NonNull x2.a_2.b_2 binding) {
+  public void o(@NonNull x2.a_2.b_2 binding) {
     // 解绑 Flutter 插件绑定
     WifiConfigApi.HostApi.setUp(binding.b(), null);
     logMessage(LogLevel.DEBUG, "onDetachedFromEngine");
@@ -198,7 +197,7 @@ public class WifiConfigPlugin implements x2.a_2, WifiConfigApi.HostApi {
       }
     };
   timeoutHandler = new Handler(Looper.getMainLooper());
-  timeoutHandler.postDelayed(timeoutRunnable, Long.valueOf(timeoutSeconds) * 1000);
+  timeoutHandler.postDelayed(timeoutRunnable, timeoutSeconds * 1000);
     // The timer is armed before the write, so a result that arrives during or right after b()
     // finds it to cancel.
     getConnection().b(wifiConfig);
@@ -206,7 +205,7 @@ public class WifiConfigPlugin implements x2.a_2, WifiConfigApi.HostApi {
 
   public final WifiConfigApi.Reply statusListener = new WifiConfigApi.Reply() {
     @Override
-    public void error(@androidx.annotation.NonNull Throwable throwable) {
+    public void error(@NonNull Throwable throwable) {
       logMessage(LogLevel.DEBUG,"Receive device status:");
     }
 
@@ -302,7 +301,7 @@ public class WifiConfigPlugin implements x2.a_2, WifiConfigApi.HostApi {
 
   public WifiConfigApi.Reply connectStatusListener= new WifiConfigApi.Reply() {
     @Override
-    public void error(@androidx.annotation.NonNull Throwable throwable) {}
+    public void error(@NonNull Throwable throwable) {}
 
     @Override
     public void success() {

@@ -69,10 +69,7 @@ public class Mp3LameCodec implements AutoCloseable {
         // it returns 0, nativePtr stays 0 and the call is not retried.
         if (!isInit && !isClosed.get()) {
             isInit = true;
-            long ptr = create(samplerate, channel, bitrate, filePath);
-            if (ptr != 0) {
-                nativePtr = ptr;
-            }
+            nativePtr = create(samplerate, channel, bitrate, filePath);
         }
         if (isClosed.get()) {
             throw new IllegalStateException("Mp3LameCodec is already closed");
