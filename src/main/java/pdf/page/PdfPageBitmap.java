@@ -55,12 +55,12 @@ public class PdfPageBitmap {
         if (!(obj instanceof PdfPageBitmap))
             return false;
 
-        PdfPageBitmap vPage = (PdfPageBitmap)obj;
-        return vPage.getPageIndex() == pageIndex &&
-                vPage.getBounds().left == bounds.left &&
-                vPage.getBounds().right == bounds.right &&
-                vPage.getBounds().top == bounds.top &&
-                vPage.getBounds().bottom == bounds.bottom;
+        PdfPageBitmap other = (PdfPageBitmap)obj;
+        return other.getPageIndex() == pageIndex &&
+                other.getBounds().left == bounds.left &&
+                other.getBounds().right == bounds.right &&
+                other.getBounds().top == bounds.top &&
+                other.getBounds().bottom == bounds.bottom;
     }
 
     public void setRotation(int rotation) {

@@ -18,9 +18,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * The table is empty, so get returns 0 for every layoutId and both getDataBinder overloads
    * return null without checking tags.
    */
-  public static final SparseIntArray viewTagFlags;
+  public static final SparseIntArray localizedLayoutIds;
   static {
-    viewTagFlags = new SparseIntArray(0);
+    localizedLayoutIds = new SparseIntArray(0);
   }
 
   @Override
@@ -33,7 +33,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-    int localizedLayoutId = viewTagFlags.get(layoutId);
+    int localizedLayoutId = localizedLayoutIds.get(layoutId);
     if(localizedLayoutId > 0) {
       Object tag = view.getTag();
       if(tag == null) {
@@ -49,8 +49,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       return 0;
     }
     // Null or unknown tags map to 0; because idByName is empty, every tag currently does.
-    Integer tmpVal = LayoutIdMap.idByName.get(tag);
-    return tmpVal == null ? 0 : tmpVal;
+    Integer layoutId = LayoutIdMap.idByName.get(tag);
+    return layoutId == null ? 0 : layoutId;
   }
 
   @Override
@@ -59,7 +59,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if(views == null || views.length == 0) {
       return null;
     }
-    int localizedLayoutId = viewTagFlags.get(layoutId);
+    int localizedLayoutId = localizedLayoutIds.get(layoutId);
     if(localizedLayoutId > 0) {
       Object tag = views[0].getTag();
       if(tag == null) {
@@ -71,8 +71,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public String convertBrIdToString(int localId) {
-    String tmpVal = BrIdMap.nameById.get(localId);
-    return tmpVal;
+    return BrIdMap.nameById.get(localId);
   }
 
   public static class BrIdMap {
