@@ -26,7 +26,7 @@ import pdf.link.PdfLinkHandler;
 import pdf.page.PdfLinkArea;
 import pdf.page.PdfPageBitmap;
 
-/** Jobs 7 and 8: link taps on a PDF page, and page identity. */
+/** Link taps on a PDF page, and page identity. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfTest {
     private static final String URI = "https://example.org/doc";

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
- * Jobs 2, 3 and 4: the Dart side is played through the engine's messenger, the device through
+ * The Dart side is played through the engine's messenger, the device through
  * Robolectric's Bluetooth shadows.
  */
 @RunWith(RobolectricTestRunner.class)

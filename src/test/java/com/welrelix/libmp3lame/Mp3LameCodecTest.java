@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 6: PCM in pieces to an MP3 file that mpg123 plays back as what went in. */
+/** PCM in pieces to an MP3 file that mpg123 plays back as what went in. */
 public class Mp3LameCodecTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

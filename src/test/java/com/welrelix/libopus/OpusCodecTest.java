@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 5: Opus packets of packSize bytes to 16-bit PCM through libopus. */
+/** Opus packets of packSize bytes to 16-bit PCM through libopus. */
 public class OpusCodecTest {
     /** 16 kHz mono at 16 kbit/s: packets of 40 bytes, 20 ms = 320 samples = 640 bytes of PCM. */
     private static final int RATE = 16000, BITRATE = 16000, CHANNELS = 1, PCM_BYTES = 640;

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the data-binding look-ups. */
+/** The data-binding look-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class DataBinderMapperImplTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import api.WifiConfigApi;
 
-/** Job 1: the app starts, and the set-up plug-in answers on the engine's messenger. */
+/** The app starts, and the set-up plug-in answers on the engine's messenger. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: a search result handed over through a Parcel. */
+/** A search result handed over through a Parcel. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResponseBeanTest {
     @Test
